@@ -356,7 +356,7 @@ public class DatasourceSqlSDE implements IDatasource {
 	}
 	
 	
-	public DbDataParameter createParameter(String name, org.omg.CORBA.Object value) {
+	public DbDataParameter createParameter(String name, Object value) {
 		if (null == _data)
 			return null;
 		return _data.createParameter(name, value);

@@ -1,0 +1,7 @@
+package IxteRex.SpatialEngine.Geometries;
+
+public interface IGeometry {
+	int getSRID();
+	void setSRID(int srid);
+	IEnvelope getEnvelope();
+}

@@ -1,0 +1,4 @@
+package IxteRex.SpatialEngine.Geometries;
+
+public interface ILinearRing extends ILineString {
+}

@@ -1,0 +1,5 @@
+package IxteRex.SpatialEngine.Geometries;
+
+public interface IPoint extends IGeometry {
+	Coordinate getCoordinate();
+}

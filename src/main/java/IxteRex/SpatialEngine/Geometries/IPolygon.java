@@ -1,0 +1,6 @@
+package IxteRex.SpatialEngine.Geometries;
+
+public interface IPolygon extends IGeometry {
+	ILinearRing getShell();
+	ILinearRing[] getHoles();
+}

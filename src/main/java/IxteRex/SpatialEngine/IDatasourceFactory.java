@@ -1,0 +1,5 @@
+package IxteRex.SpatialEngine;
+
+public interface IDatasourceFactory {
+	IDatasource openDatasource(DatasourceConnectionInfo info);
+}

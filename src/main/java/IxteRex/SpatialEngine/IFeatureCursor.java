@@ -1,0 +1,9 @@
+package IxteRex.SpatialEngine;
+
+public interface IFeatureCursor {
+	IFeature nextFeature();
+	void reset();
+	IFeature createFeature();
+	void insertFeature(IFeature pFeature);
+	void update();
+}

@@ -1,0 +1,9 @@
+package QSDataFactory;
+
+public enum DataRowState {
+	Detached,
+	Added,
+	Unchanged,
+	Modified,
+	Deleted
+}

@@ -1,0 +1,33 @@
+package QSDataFactory;
+
+import java.sql.Types;
+
+// SQL Server: its URL and its type names
+public class SQLData extends Data {
+	public SQLData(String server, String database, String user, String password) {
+		super(Common.format("jdbc:sqlserver://{0};databaseName={1}", server, database), user, password);
+	}
+
+	protected String getTypeName(int dataType) {
+		switch (dataType) {
+			case Types.INTEGER:
+				return "int";
+			case Types.BIGINT:
+				return "bigint";
+			case Types.DOUBLE:
+			case Types.FLOAT:
+				return "float";
+			case Types.BIT:
+			case Types.BOOLEAN:
+				return "bit";
+			case Types.TIMESTAMP:
+				return "datetime2";
+			case Types.VARBINARY:
+				return "varbinary(max)";
+			case microsoft.sql.Types.GEOMETRY:
+				return "geometry";
+			default:
+				return "nvarchar(max)";
+		}
+	}
+}

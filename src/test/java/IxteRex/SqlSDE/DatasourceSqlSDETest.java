@@ -1,0 +1,137 @@
+package IxteRex.SqlSDE;
+
+import static org.junit.Assert.*;
+
+import IxteRex.SpatialEngine.DatasourceConnectionInfo;
+import IxteRex.SpatialEngine.FeaturesetInfo;
+import IxteRex.SpatialEngine.Geometries.Enum.FeatureTypes;
+import IxteRex.SpatialEngine.IDatasource;
+import IxteRex.SpatialEngine.IFeatureClass;
+
+import QSDataFactory.DataColumn;
+import QSDataFactory.DbDataParameter;
+
+import org.junit.Test;
+
+public class DatasourceSqlSDETest {
+	static IDatasource open(String database, boolean withRegister) throws Exception {
+		DatasourceConnectionInfo info = new DatasourceConnectionInfo();
+		info.setServer("localhost");
+		info.setDatabase(database);
+		IDatasource ds = new DatasourceFactorySqlSDE().openDatasource(info);
+		if (withRegister)
+			assertEquals(1, ds.executeSQL(new String(DatasourceSqlSDE.class.getResourceAsStream("SDE_REGISTER.sql").readAllBytes(), "UTF-8")));
+		ds.connect();
+		return ds;
+	}
+
+	static FeaturesetInfo info(String name, String tableName, FeatureTypes type, String... fields) {
+		FeaturesetInfo fi = new FeaturesetInfo();
+		fi.setName(name);
+		fi.setTableName(tableName);
+		fi.setOIDField("oid");
+		fi.setGeometryField("geom");
+		fi.setSRID(4326);
+		fi.setType(type);
+		for (String f : fields) {
+			DataColumn dc = new DataColumn();
+			dc.setColumnName(f);
+			dc.setDataType(f.equals("geom") ? microsoft.sql.Types.GEOMETRY : java.sql.Types.NVARCHAR);
+			fi.getFields().add(dc);
+		}
+		return fi;
+	}
+
+	static IFeatureClass create(IDatasource ds, String name, FeatureTypes type) {
+		return ds.create(info(name, name.toUpperCase() + "_T", type, "name", "geom"));
+	}
+
+	@Test
+	public void connectListsAndDisconnects() throws Exception {
+		IDatasource ds = open("list", true);
+		create(ds, "Cities", FeatureTypes.Point);
+		create(ds, "Roads", FeatureTypes.Line);
+		DatasourceConnectionInfo info = new DatasourceConnectionInfo();
+		info.setServer("localhost");
+		info.setDatabase("list");
+		info.setIsAutoConnect(true);
+		IDatasource other = new DatasourceFactorySqlSDE().openDatasource(info);
+		assertEquals(2, (int) other.getDatasetCount());
+		assertEquals("Cities", other.get(0).getName());
+		assertEquals(FeatureTypes.Line, other.get("rOADS").getFeatureType());
+		assertEquals("NAME", other.get(1).getColumns().get("name").getColumnName());
+		assertNull(other.get(2));
+		assertNull(other.get("Rivers"));
+		assertTrue(other.disconnect());
+		assertEquals(0, (int) other.getDatasetCount());
+	}
+
+	@Test
+	public void createMakesTableAndRegistersIt() throws Exception {
+		IDatasource ds = open("create", true);
+		IFeatureClass fc = create(ds, "Cities", FeatureTypes.Point);
+		assertEquals("OID", fc.getOIDField());
+		assertEquals("GEOM", fc.getGeometryField());
+		assertEquals(4326, fc.getSRID());
+		assertEquals(3, fc.getColumns().getCount());
+		assertSame(fc, ds.get("cities"));
+		assertFalse(ds.isVaildName("Other", "CITIES_T"));
+		assertNull(ds.create(info("cities_t", "CITIES_T", FeatureTypes.Point, "geom")));
+		assertNull(ds.create(info("Bad", "1bad", FeatureTypes.Point, "geom")));
+		assertEquals(1, (int) ds.getDatasetCount());
+	}
+
+	@Test
+	public void deleteByNameAndIndex() throws Exception {
+		IDatasource ds = open("delete", true);
+		create(ds, "Cities", FeatureTypes.Point);
+		create(ds, "Roads", FeatureTypes.Line);
+		create(ds, "Parks", FeatureTypes.Polygon);
+		assertTrue(ds.delete("roads"));
+		assertTrue(ds.delete(1));
+		assertFalse(ds.delete("Roads"));
+		assertFalse(ds.delete(5));
+		assertTrue(ds.isVaildName("Roads", "ROADS_T"));
+		assertTrue(ds.isVaildName("Parks", "PARKS_T"));
+		assertTrue(ds.connect());
+		assertEquals(1, (int) ds.getDatasetCount());
+		assertEquals("Cities", ds.get(0).getName());
+	}
+
+	@Test
+	public void openFeatureClassWithoutConnecting() throws Exception {
+		create(open("openone", true), "Cities", FeatureTypes.Point);
+		DatasourceConnectionInfo info = new DatasourceConnectionInfo();
+		info.setServer("localhost");
+		info.setDatabase("openone");
+		IDatasource ds = new DatasourceFactorySqlSDE().openDatasource(info);
+		IFeatureClass fc = ds.openFeatureClass("Cities");
+		assertEquals("CITIES_T", ((FeatureClassSqlSDE) fc).getTableName());
+		assertEquals(3, fc.getColumns().getCount());
+		assertNull(ds.openFeatureClass("Rivers"));
+		assertEquals(0, (int) ds.getDatasetCount());
+	}
+
+	@Test
+	public void executeSQLBindsNamedParameters() throws Exception {
+		IDatasource ds = open("execute", true);
+		create(ds, "Cities", FeatureTypes.Point);
+		DbDataParameter[] ps = { ds.createParameter("@old", "Cities"), ds.createParameter("@new", "Towns") };
+		assertEquals(1, ds.executeSQL("update SDE_REGISTER set DATASETNAME=@new where DATASETNAME=@old", ps));
+		assertEquals(-1, ds.executeSQL("update NO_SUCH_TABLE set A=1"));
+		ds.connect();
+		assertNull(ds.get("Cities"));
+		assertNotNull(ds.get("Towns"));
+	}
+
+	@Test
+	public void isVaildNameChecksNameAndTable() throws Exception {
+		IDatasource ds = open("names", true);
+		create(ds, "Cities", FeatureTypes.Point);
+		assertTrue(ds.isVaildName("Roads", "ROADS"));
+		assertFalse(ds.isVaildName("cities", "OTHER"));
+		assertFalse(ds.isVaildName("Other", "sde_register"));
+		assertFalse(ds.isVaildName("Other", "two words"));
+		assertFalse(ds.isVaildName("Other", ""));
+	}
+}
