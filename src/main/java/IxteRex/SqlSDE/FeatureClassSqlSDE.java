@@ -11,6 +11,7 @@ import IxteRex.SpatialEngine.IO.WKBWriter;
 import IxteRex.SpatialEngine.MapUnits;
 import IxteRex.SpatialEngine.QueryParameter;
 import IxteRex.SpatialEngine.SpatialRelEnum;
+import IxteRex.SqlSDE.Geometries.SDE_GeometryFactory;
 
 import QSDataFactory.Common;
 import QSDataFactory.Data;
@@ -554,6 +555,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 					}	
 					
 					param.getBuffer();
+					pSearchGeo=SDE_GeometryFactory.CreateSqlGeometry(buffer,this._srid);
 					
 					if(this.getFeatureType()==FeatureTypes.Point) param.setSpatialRel(SpatialRelEnum.SpatialRelContains);
 					String tmpWhere="";

@@ -2,6 +2,8 @@ package IxteRex.SqlSDE;
 
 import IxteRex.SpatialEngine.Geometries.IGeometry;
 import IxteRex.SpatialEngine.IFeature;
+import IxteRex.SpatialEngine.IO.WKBWriter;
+import IxteRex.SqlSDE.Geometries.SDE_GeometryFactory;
 
 import QSDataFactory.DataRow;
 
@@ -42,11 +44,13 @@ public class FeatureSqlSDE implements IFeature {
 
         public IGeometry getGeometry()
         {
-        	return null;
+        	return _geoFld > -1 ? this._cursor.getGeoFactory().CreateFromSqlGeometry(this._dr.get(_geoFld)) : null;
         }
 
         public void setGeometry(IGeometry geo)
         {
+        	this._dr.set(_geoFld, SDE_GeometryFactory.CreateSqlGeometry(new WKBWriter().write(geo), this._cursor.getSRID()).serialize());
+        	this._cursor.setGeoEvelope(geo.getEnvelope());
         }
 
         /// <summary>

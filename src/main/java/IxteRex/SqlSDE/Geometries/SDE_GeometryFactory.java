@@ -11,6 +11,13 @@ import IxteRex.SpatialEngine.Geometries.LineString;
 import IxteRex.SpatialEngine.Geometries.LinearRing;
 import IxteRex.SpatialEngine.Geometries.Point;
 import IxteRex.SpatialEngine.Geometries.Polygon;
+import IxteRex.SpatialEngine.IO.WKBReader;
+
+import com.microsoft.sqlserver.jdbc.Geometry;
+import com.microsoft.sqlserver.jdbc.SQLServerException;
+
+import org.locationtech.jts.io.ParseException;
+import org.locationtech.jts.io.WKTWriter;
 
 import java.util.List;
 
@@ -32,7 +39,7 @@ public class SDE_GeometryFactory extends GeometryFactory
   //#endregion
 
   /// <summary>
-  /// 将sql_sde的Geometry对象转为IGeometry，尚未实现，始终返回null
+  /// 将sql_sde的Geometry对象(SQL Server序列化的字节)转为IGeometry
   /// </summary>
   public IGeometry CreateFromSqlGeometry(Object sqlgeo)
   {
@@ -40,7 +47,27 @@ public class SDE_GeometryFactory extends GeometryFactory
     {
       return null;
     }
-    return null;
+    try
+    {
+      return new WKBReader(this).read(Geometry.deserialize((byte[]) sqlgeo).STAsBinary());
+    }
+    catch (SQLServerException e)
+    {
+      throw new IllegalArgumentException(e);
+    }
+  }
+
+  // SQL Server's geometry of well-known binary, with the SRID
+  public static Geometry CreateSqlGeometry(byte[] wkb, int srid)
+  {
+    try
+    {
+      return Geometry.STGeomFromText(new WKTWriter().write(new org.locationtech.jts.io.WKBReader().read(wkb)), srid);
+    }
+    catch (SQLServerException | ParseException e)
+    {
+      throw new IllegalArgumentException(e);
+    }
   }
 
   //#region Override
