@@ -25,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DatasourceSqlSDE implements IDatasource {
 	//#region 变量和属性定义
@@ -44,7 +46,13 @@ public class DatasourceSqlSDE implements IDatasource {
 	 * 获取空间数据库坐标系列
 	 */
 	public List<SridInfo> getSrids() {
-		return null;
+		List<SridInfo> srids = new ArrayList<SridInfo>();
+		DataTable dt = _data.getValues("sys.spatial_reference_systems");
+		for (int i = 0; i < dt.getRows().getCount(); i++) {
+			Matcher m = Pattern.compile(SRID_NAME_REG).matcher(dt.getRows().get(i).get("well_known_text").toString());
+			srids.add(new SridInfo(Integer.parseInt(dt.getRows().get(i).get("spatial_reference_id").toString()), m.find() ? m.group(1) : ""));
+		}
+		return srids;
 	}
 
 	/// <summary>
@@ -100,11 +108,11 @@ public class DatasourceSqlSDE implements IDatasource {
 			DataColumn oid=null,geo=null;
 			boolean hasOID = false, hasGeo = false;
 			for (DataColumn dc : info.getFields()) {
-				if (dc.getColumnName() == info.getOIDField()) {
+				if (dc.getColumnName().equals(info.getOIDField())) {
 					hasOID = true;
 					
 				}
-				if (dc.getColumnName() == info.getGeometryField()) {
+				if (dc.getColumnName().equals(info.getGeometryField())) {
 					hasGeo = true;
 					
 				}
@@ -120,9 +128,16 @@ public class DatasourceSqlSDE implements IDatasource {
 				schema.getColumns().add(dc);
 				oid=dc;
 			} else {
-				oid = schema.getColumns().get(info.getOIDField());
+				oid = info.getFields().get(info.getOIDField());
 				if (oid.getDataType() != 4)
 					oid.setDataType(4);
+				oid.setAllowDBNull(false);
+			}
+			if (!hasGeo) {
+				DataColumn dc = new DataColumn();
+				dc.setColumnName(info.getGeometryField());
+				dc.setDataType(microsoft.sql.Types.GEOMETRY);
+				schema.getColumns().add(dc);
 			}
 			
 			for (DataColumn dc : info.getFields()) {
@@ -215,7 +230,7 @@ public class DatasourceSqlSDE implements IDatasource {
 				}
 			}
 
-			sqlString = Common.format("CREATE VIEW {0} AS SELECT {1} FROM {2}", new Object[]{viewNme, viewFlds, sourceFeatureClass.getName()});
+			sqlString = Common.format("CREATE VIEW {0} AS SELECT {1} FROM {2}", new Object[]{viewNme, viewFlds, ((FeatureClassSqlSDE) sourceFeatureClass).getTableName()});
 			if (whereString != null && !whereString.trim().equals(""))
 				sqlString += " WHERE " + whereString;
 

@@ -7,9 +7,13 @@ import IxteRex.SpatialEngine.FeaturesetInfo;
 import IxteRex.SpatialEngine.Geometries.Enum.FeatureTypes;
 import IxteRex.SpatialEngine.IDatasource;
 import IxteRex.SpatialEngine.IFeatureClass;
+import IxteRex.SpatialEngine.SridInfo;
 
 import QSDataFactory.DataColumn;
 import QSDataFactory.DbDataParameter;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -133,5 +137,46 @@ public class DatasourceSqlSDETest {
 		assertFalse(ds.isVaildName("Other", "sde_register"));
 		assertFalse(ds.isVaildName("Other", "two words"));
 		assertFalse(ds.isVaildName("Other", ""));
+	}
+
+	@Test
+	public void createWithOIDListedOrGeometryLeftOut() throws Exception {
+		IDatasource ds = open("createfields", true);
+		IFeatureClass listed = ds.create(info("Listed", "LISTED", FeatureTypes.Point, "oid", "name", "geom"));
+		IFeatureClass noGeometry = ds.create(info("NoGeometry", "NOGEOMETRY", FeatureTypes.Point, "name"));
+		for (IFeatureClass fc : new IFeatureClass[] { listed, noGeometry }) {
+			assertEquals(3, fc.getColumns().getCount());
+			assertEquals(java.sql.Types.INTEGER, fc.getColumns().get("OID").getDataType());
+			assertTrue(fc.getColumns().contains("GEOM"));
+			FeatureClassSqlSDETest.insert(fc.insert(), "A", FeatureClassSqlSDETest.point(1, 1));
+			assertEquals(Arrays.asList("A:1"), FeatureClassSqlSDETest.query(fc, FeatureClassSqlSDETest.box(0, 0, 2, 2)));
+		}
+	}
+
+	@Test
+	public void createViewOnTableNamedOtherwise() throws Exception {
+		IDatasource ds = open("views", true);
+		IFeatureClass cities = ds.create(info("Cities", "CITIES_T", FeatureTypes.Point, "name", "kind", "geom"));
+		FeatureClassSqlSDETest.insert(cities.insert(), "A", FeatureClassSqlSDETest.point(1, 1), "B", FeatureClassSqlSDETest.point(5, 5));
+		assertEquals(4, ds.createView(cities, "ALL_V", null, null).getColumns().getCount());
+		IFeatureClass some = ds.createView(cities, "SOME_V", new String[] { "name" }, "NAME <> 'B'");
+		assertEquals(Arrays.asList("A:1"), FeatureClassSqlSDETest.query(some, null));
+		assertTrue(ds.connect());
+		assertEquals(3, (int) ds.getDatasetCount());
+		assertTrue(ds.get("some_v").getIsFeatureClassView());
+		assertEquals(3, ds.get("some_v").getColumns().getCount());
+		try {
+			ds.createView(ds.get("SOME_V"), "V2", null, null);
+			fail("a view on a view");
+		} catch (NullPointerException e) {
+		}
+	}
+
+	@Test
+	public void getSridsNamesEachSystem() throws Exception {
+		List<SridInfo> srids = open("srids", false).getSrids();
+		assertEquals(2, srids.size());
+		assertEquals("4326 WGS 84", srids.get(0).getSRID() + " " + srids.get(0).getName());
+		assertEquals("4269 NAD83", srids.get(1).getSRID() + " " + srids.get(1).getName());
 	}
 }
