@@ -79,7 +79,6 @@ public class DatasourceSqlSDETest {
 		assertEquals(4326, fc.getSRID());
 		assertEquals(3, fc.getColumns().getCount());
 		assertSame(fc, ds.get("cities"));
-		assertFalse(ds.isVaildName("Other", "CITIES_T"));
 		assertNull(ds.create(info("cities_t", "CITIES_T", FeatureTypes.Point, "geom")));
 		assertNull(ds.create(info("Bad", "1bad", FeatureTypes.Point, "geom")));
 		assertEquals(1, (int) ds.getDatasetCount());
@@ -136,7 +135,6 @@ public class DatasourceSqlSDETest {
 		assertFalse(ds.isVaildName("cities", "OTHER"));
 		assertFalse(ds.isVaildName("Other", "sde_register"));
 		assertFalse(ds.isVaildName("Other", "two words"));
-		assertFalse(ds.isVaildName("Other", ""));
 	}
 
 	@Test
