@@ -24,11 +24,10 @@ public class DataTable {
 			else
 				_rows.get(i).setRowState(DataRowState.Unchanged);
 	}
-	// the same columns and key, no rows
+	// the same columns, no rows
 	public DataTable clone() {
 		DataTable table = new DataTable();
 		table.getColumns().addAll(_columns);
-		table.PrimaryKey = PrimaryKey;
 		return table;
 	}
 }

@@ -12,18 +12,9 @@ public class SQLData extends Data {
 		switch (dataType) {
 			case Types.INTEGER:
 				return "int";
-			case Types.BIGINT:
-				return "bigint";
 			case Types.DOUBLE:
 			case Types.FLOAT:
 				return "float";
-			case Types.BIT:
-			case Types.BOOLEAN:
-				return "bit";
-			case Types.TIMESTAMP:
-				return "datetime2";
-			case Types.VARBINARY:
-				return "varbinary(max)";
 			case microsoft.sql.Types.GEOMETRY:
 				return "geometry";
 			default:

@@ -1,9 +1,7 @@
 package IxteRex.SpatialEngine;
 
 public enum MapUnits {
-	Unknow(0),
-	Meters(1),
-	Degrees(2);
+	Unknow(0);
 
 	private int value;
 	MapUnits(int value) {
