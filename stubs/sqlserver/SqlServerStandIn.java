@@ -16,7 +16,6 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -90,11 +89,16 @@ public class SqlServerStandIn implements Driver {
 	public static int st(String name, byte[] a, byte[] b) throws Exception {
 		return b == null ? 0 : call(name, a, jts(b));
 	}
+	// X.STRelate(Y, pattern)
+	public static int st(String name, byte[] a, byte[] b, String pattern) throws Exception {
+		return b == null ? 0 : call(name, a, jts(b), pattern);
+	}
 	private static int call(String name, byte[] a, Object... args) throws Exception {
 		if (a == null)
 			return 0;
 		Class<?>[] types = new Class<?>[args.length];
-		Arrays.fill(types, org.locationtech.jts.geom.Geometry.class);
+		for (int i = 0; i < args.length; i++)
+			types[i] = args[i] instanceof String ? String.class : org.locationtech.jts.geom.Geometry.class;
 		String method = Character.toLowerCase(name.charAt(0)) + name.substring(1);
 		return Boolean.TRUE.equals(org.locationtech.jts.geom.Geometry.class.getMethod(method, types).invoke(jts(a), args)) ? 1 : 0;
 	}

@@ -9,6 +9,7 @@ public class QueryParameter {
 	private boolean _isOnlyAttributeTable = false;
 	private Object _spatialQueryObject = null;
 	private SpatialRelEnum _spatialRel = SpatialRelEnum.SpatialRelIntersects;
+	private String _spatialRelDescription = "";
 	private double _buffer = 0;
 	private String _orderBy = "";
 	private int _pageSize = 0;
@@ -47,6 +48,13 @@ public class QueryParameter {
 	}
 	public void setSpatialRel(SpatialRelEnum value) {
 		_spatialRel = value;
+	}
+	// the DE-9IM pattern of SpatialRelRelation, such as "T********"
+	public String getSpatialRelDescription() {
+		return _spatialRelDescription;
+	}
+	public void setSpatialRelDescription(String value) {
+		_spatialRelDescription = value;
 	}
 	public double getBuffer() {
 		return _buffer;

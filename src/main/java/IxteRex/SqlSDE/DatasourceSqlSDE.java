@@ -93,6 +93,7 @@ public class DatasourceSqlSDE implements IDatasource {
 	/// <returns>创建的数据集</returns>
 	public IFeatureClass create(FeaturesetInfo info) {
 		IFeatureClass fs = null;
+		boolean hasOrphanTable = false; // the table is made and no register row names it yet
 		if (!_isConnected)
 			return null;
 		if (!Util.isVaildName(info.getTableName()))
@@ -147,6 +148,7 @@ public class DatasourceSqlSDE implements IDatasource {
 			schema.PrimaryKey = new DataColumn[1];
 			schema.PrimaryKey[0] = oid;
 			_data.createTableBySchema(info.getTableName(), schema);
+			hasOrphanTable = true;
 			// 插入系统信息到注册表中
 			int maxid = Integer.parseInt(_data.getMaxID(SDE_REGISTER, "ID"));
 			DataRow dr = _registerSchema.newRow();
@@ -165,6 +167,7 @@ public class DatasourceSqlSDE implements IDatasource {
 			dr.set("YMAX", 0);
 			dr.set("UPDATETIME",new SimpleDateFormat("yyyyMMddHHmmssSSSS").format(new Date()));
 			if (_data.insert(dr, SDE_REGISTER)) {
+				hasOrphanTable = false;
 				fs = openDataset(_data, dr,false);
 				_datasets.add((FeatureClassSqlSDE) fs);
 			}
@@ -172,7 +175,9 @@ public class DatasourceSqlSDE implements IDatasource {
 			dr.delete();
 			_registerSchema.acceptChanges();
 		} catch(Exception e){
-			
+			if (hasOrphanTable)
+				_data.executeSQL("DROP TABLE " + info.getTableName(), null);
+			throw e;
 		} 
 		
 		return fs;
@@ -265,7 +270,7 @@ public class DatasourceSqlSDE implements IDatasource {
 		}
 		catch(Exception e)
 		{
-			
+			throw e;
 		}
 		
 		return fsClass;
@@ -304,6 +309,7 @@ public class DatasourceSqlSDE implements IDatasource {
 	public  Boolean connect() {
 		_isConnected=false;
 		try{
+			 if (_data == null) _data = openDatabase(_info);
 			 _datasets.clear();
 			 
 			 DataTable dt= _data.getValues(SDE_REGISTER); 
@@ -338,7 +344,7 @@ public class DatasourceSqlSDE implements IDatasource {
 		
 		if (fs != null)
 		{
-			_data.executeSQL("DROP TABLE " + ((FeatureClassSqlSDE)fs).getTableName(),null);
+			_data.executeSQL((fs.getIsFeatureClassView() ? "DROP VIEW " : "DROP TABLE ") + ((FeatureClassSqlSDE)fs).getTableName(),null);
 			String sql = Common.format("delete from {0} where id={1}", new Object[]{SDE_REGISTER, ((FeatureClassSqlSDE)fs).getID()});
 			_data.executeSQL(sql,null);
 			
@@ -359,6 +365,7 @@ public class DatasourceSqlSDE implements IDatasource {
 		if (_isConnected){
 				fs = get(name);
 		}else{
+		 if (_data == null) _data = openDatabase(_info);
 		 String sql= Common.format("select * from {0} where DATASETNAME=@name",new Object[]{SDE_REGISTER})   ;
 		 DbDataParameter[] ps=new DbDataParameter[1];
 		 ps[0]=_data.createParameter("@name",name, -9);

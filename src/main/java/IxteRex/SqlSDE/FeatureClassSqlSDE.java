@@ -452,7 +452,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 	public boolean isOIDField(String fld)
 	{
 		boolean result=false;
-		if(fld.toUpperCase().equals(this._oidField))
+		if(fld.equalsIgnoreCase(this._oidField))
 		{
 			result=true;
 		}
@@ -466,7 +466,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 	public boolean isGeometryField(String fld)
 	{
 		boolean result=false;
-		if(fld.toUpperCase().equals(this._geoField))
+		if(fld.equalsIgnoreCase(this._geoField))
 		{
 			result=true;
 		}
@@ -583,7 +583,8 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 							tmpWhere=Common.format("{0}.STIsValid()=1 AND @geo.STContains({0})=1", _geoField);			
 							break;
 						case SpatialRelRelation:
-							tmpWhere=Common.format("{0}.STIsValid()=1 AND @geo.STRelate({0})=1", _geoField);			
+							tmpWhere=Common.format("{0}.STIsValid()=1 AND @geo.STRelate({0}, @relation)=1", _geoField);			
+							ps.add(_data.createParameter("@relation", param.getSpatialRelDescription()));
 							break;
 						default:
 							break;
@@ -620,6 +621,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 		}
 		catch(Exception ex)
 		{
+			throw ex;
 		}
 		return pCursor;
 	}

@@ -112,7 +112,8 @@ public class FeatureCursorSqlSDE extends DataTable implements IFeatureCursor {
 				}
 				catch (Exception e) 
                 {
-					e.printStackTrace();
+					this._owner.buildSpatialIndex(new SpatialIndexInfo());
+					throw e;
 				}
 			}
 			else
@@ -122,7 +123,7 @@ public class FeatureCursorSqlSDE extends DataTable implements IFeatureCursor {
 		} 
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	

@@ -68,6 +68,9 @@ public class DatasourceSqlSDETest {
 		assertNull(other.get("Rivers"));
 		assertTrue(other.disconnect());
 		assertEquals(0, (int) other.getDatasetCount());
+		assertNotNull(other.openFeatureClass("Cities"));
+		assertTrue(other.connect());
+		assertEquals(2, (int) other.getDatasetCount());
 	}
 
 	@Test
@@ -82,6 +85,12 @@ public class DatasourceSqlSDETest {
 		assertNull(ds.create(info("cities_t", "CITIES_T", FeatureTypes.Point, "geom")));
 		assertNull(ds.create(info("Bad", "1bad", FeatureTypes.Point, "geom")));
 		assertEquals(1, (int) ds.getDatasetCount());
+		try {
+			ds.create(info("N".repeat(129), "LONG_T", FeatureTypes.Point, "geom"));
+			fail("a name longer than the register's column");
+		} catch (IllegalStateException e) {
+		}
+		assertTrue(ds.isVaildName("Long", "LONG_T"));
 	}
 
 	@Test
@@ -168,6 +177,16 @@ public class DatasourceSqlSDETest {
 			fail("a view on a view");
 		} catch (NullPointerException e) {
 		}
+		try {
+			ds.createView(cities, "all_v", null, null);
+			fail("a name already taken");
+		} catch (NullPointerException e) {
+		}
+		// fields registered in lower case, as another client may write them
+		ds.executeSQL("CREATE TABLE TOWNS (oid int NOT NULL PRIMARY KEY, geom geometry NULL, name nvarchar(20) NULL)");
+		ds.executeSQL("insert into SDE_REGISTER values (9, 'Towns', 'TOWNS', 'oid', 'geom', 4326, '', 0, 1, 0, 0, 0, 0, '')");
+		ds.connect();
+		assertEquals(3, ds.createView(ds.get("Towns"), "TOWNS_V", null, null).getColumns().getCount());
 	}
 
 	@Test

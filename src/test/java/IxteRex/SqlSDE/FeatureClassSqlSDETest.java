@@ -16,7 +16,9 @@ import IxteRex.SpatialEngine.IDatasource;
 import IxteRex.SpatialEngine.IFeature;
 import IxteRex.SpatialEngine.IFeatureClass;
 import IxteRex.SpatialEngine.IFeatureCursor;
+import IxteRex.SpatialEngine.FeaturesetInfo;
 import IxteRex.SpatialEngine.QueryParameter;
+import IxteRex.SpatialEngine.SpatialRelEnum;
 
 import QSDataFactory.DbDataParameter;
 
@@ -97,6 +99,12 @@ public class FeatureClassSqlSDETest {
 		IFeatureCursor cursor = fc.query(qp);
 		assertEquals(3, ((FeatureCursorSqlSDE) cursor).getColumns().getCount());
 		assertEquals(Arrays.asList("B:2", "A:1"), read(cursor));
+		qp.setAttributeFilter("NOPE = 1");
+		try {
+			fc.query(qp);
+			fail("a filter on a missing field");
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	@Test
@@ -109,6 +117,11 @@ public class FeatureClassSqlSDETest {
 		insert(parks.insert(), "P", box(0, 0, 2, 2), "Q", box(10, 10, 12, 12));
 		assertEquals(Arrays.asList("P:1"), query(parks, new Envelope(1, 3, 1, 3)));
 		assertEquals(Arrays.asList("Q:2"), query(parks, box(11, 11, 20, 20)));
+		QueryParameter qp = new QueryParameter();
+		qp.setSpatialQueryObject(box(1, 1, 3, 3));
+		qp.setSpatialRel(SpatialRelEnum.SpatialRelRelation);
+		qp.setSpatialRelDescription("T********");
+		assertEquals(Arrays.asList("P:1"), read(parks.query(qp)));
 	}
 
 	@Test
@@ -154,6 +167,30 @@ public class FeatureClassSqlSDETest {
 		cursor.nextFeature().delete();
 		cursor.update();
 		assertEquals(Arrays.asList("Z:1", "C:3"), query(fc, null));
+	}
+
+	@Test
+	public void updateReportsAFailedWrite() throws Exception {
+		IDatasource ds = DatasourceSqlSDETest.open("failedwrite", true);
+		FeaturesetInfo fi = DatasourceSqlSDETest.info("Cities", "CITIES_T", FeatureTypes.Point, "name", "pop", "geom");
+		fi.getFields().get("pop").setDataType(java.sql.Types.INTEGER);
+		IFeatureClass fc = ds.create(fi);
+		IFeatureCursor inserting = fc.insert();
+		IFeature f = inserting.createFeature();
+		f.setValue("POP", "many");
+		f.setGeometry(point(1, 1));
+		inserting.insertFeature(f);
+		insert(fc.insert(), "A", point(2, 2));
+		IFeatureCursor editing = fc.query(null);
+		editing.nextFeature().setValue("POP", "many");
+		for (IFeatureCursor cursor : new IFeatureCursor[] { inserting, editing })
+			try {
+				cursor.update();
+				fail("text in a number field");
+			} catch (IllegalStateException e) {
+			}
+		// the spatial index dropped for the insert is built again
+		assertEquals(1, ds.executeSQL("DROP INDEX Spatial_Cities_Index"));
 	}
 
 	@Test
