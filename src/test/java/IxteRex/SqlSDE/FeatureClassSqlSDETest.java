@@ -2,6 +2,7 @@ package IxteRex.SqlSDE;
 
 import static org.junit.Assert.*;
 
+import IxteRex.SpatialEngine.FeaturesetInfo;
 import IxteRex.SpatialEngine.Geometries.Coordinate;
 import IxteRex.SpatialEngine.Geometries.Enum.FeatureTypes;
 import IxteRex.SpatialEngine.Geometries.Envelope;
@@ -16,7 +17,6 @@ import IxteRex.SpatialEngine.IDatasource;
 import IxteRex.SpatialEngine.IFeature;
 import IxteRex.SpatialEngine.IFeatureClass;
 import IxteRex.SpatialEngine.IFeatureCursor;
-import IxteRex.SpatialEngine.FeaturesetInfo;
 import IxteRex.SpatialEngine.QueryParameter;
 import IxteRex.SpatialEngine.SpatialRelEnum;
 
