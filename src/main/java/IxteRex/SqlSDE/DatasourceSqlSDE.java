@@ -21,6 +21,7 @@ import QSDataFactory.DataTable;
 import QSDataFactory.DbDataParameter;
 import QSDataFactory.SQLData;
 
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,14 +125,14 @@ public class DatasourceSqlSDE implements IDatasource {
 			if (!hasOID) {
 				DataColumn dc = new DataColumn();
 				dc.setColumnName(info.getOIDField());
-				dc.setDataType(4);
+				dc.setDataType(Types.INTEGER);
 				dc.setAllowDBNull(false);
 				schema.getColumns().add(dc);
 				oid=dc;
 			} else {
 				oid = info.getFields().get(info.getOIDField());
-				if (oid.getDataType() != 4)
-					oid.setDataType(4);
+				if (oid.getDataType() != Types.INTEGER)
+					oid.setDataType(Types.INTEGER);
 				oid.setAllowDBNull(false);
 			}
 			if (!hasGeo) {
@@ -368,7 +369,7 @@ public class DatasourceSqlSDE implements IDatasource {
 		 if (_data == null) _data = openDatabase(_info);
 		 String sql= Common.format("select * from {0} where DATASETNAME=@name",new Object[]{SDE_REGISTER})   ;
 		 DbDataParameter[] ps=new DbDataParameter[1];
-		 ps[0]=_data.createParameter("@name",name, -9);
+		 ps[0]=_data.createParameter("@name",name, Types.NVARCHAR);
 		 
 		 DataTable dt=_data.getValuesEx(sql, ps); 
 		 if (dt!=null&&dt.getRows().getCount()>0)

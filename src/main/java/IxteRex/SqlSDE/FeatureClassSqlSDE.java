@@ -207,7 +207,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 	{
 		_data.batchUpdate(features, _tableName,0,0);
 		DataTable dt = _data.getValuesEx(Common.format("select * from {0} where id={1}",
-				                                        "SDE_REGISTER",this._id));
+				                                        DatasourceSqlSDE.SDE_REGISTER,this._id));
 		if (dt.getRows().getCount() > 0)
 		{
 			DataRow dr = dt.getRows().get(0);
@@ -216,7 +216,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 			dr.set("YMIN",miny);
 			dr.set("YMAX",maxy);
 			this._bounds = new Envelope(minx, maxx, miny, maxy);
-			_data.update(dr, "SDE_REGISTER");
+			_data.update(dr, DatasourceSqlSDE.SDE_REGISTER);
 		}
 	}
 
