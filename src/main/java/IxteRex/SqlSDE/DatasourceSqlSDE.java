@@ -4,7 +4,6 @@ import IxteRex.SpatialEngine.DatasourceConnectionInfo;
 import IxteRex.SpatialEngine.FeaturesetInfo;
 import IxteRex.SpatialEngine.Geometries.Enum.FeatureTypes;
 import IxteRex.SpatialEngine.Geometries.Envelope;
-import IxteRex.SpatialEngine.Geometries.IEnvelope;
 import IxteRex.SpatialEngine.IDatasource;
 import IxteRex.SpatialEngine.IDatasourceFactory;
 import IxteRex.SpatialEngine.IFeatureClass;
@@ -107,7 +106,7 @@ public class DatasourceSqlSDE implements IDatasource {
 
 			// 创建表架构
 			DataTable schema = new DataTable();
-			DataColumn oid=null,geo=null;
+			DataColumn oid=null;
 			boolean hasOID = false, hasGeo = false;
 			for (DataColumn dc : info.getFields()) {
 				if (dc.getColumnName().equals(info.getOIDField())) {
@@ -317,7 +316,7 @@ public class DatasourceSqlSDE implements IDatasource {
 				 for (int i=0;i< dt.getRows().getCount();i++)
 				{
 					 DataRow dr=dt.getRows().get(i);
-					 _datasets.add((FeatureClassSqlSDE)openDataset(_data, dr,false));
+					 _datasets.add(openDataset(_data, dr,false));
 				}
 
 			 _registerSchema = dt.clone();
@@ -349,7 +348,7 @@ public class DatasourceSqlSDE implements IDatasource {
 			String sql = Common.format("delete from {0} where id={1}", new Object[]{SDE_REGISTER, ((FeatureClassSqlSDE)fs).getID()});
 			_data.executeSQL(sql,null);
 			
-			_datasets.remove(((FeatureClassSqlSDE) fs));
+			_datasets.remove(fs);
 			re=true;
 		} 
 		}catch(Exception e){}
@@ -373,7 +372,7 @@ public class DatasourceSqlSDE implements IDatasource {
 		 
 		 DataTable dt=_data.getValuesEx(sql, ps); 
 		 if (dt!=null&&dt.getRows().getCount()>0)
-			fs=(FeatureClassSqlSDE) openDataset(_data, dt.getRows().get(0),true);
+			fs=openDataset(_data, dt.getRows().get(0),true);
 		}
 		return fs;
 	}
@@ -430,10 +429,7 @@ public class DatasourceSqlSDE implements IDatasource {
 		fs.setSRID(Integer.parseInt(dr.get("SRID").toString()));
 		fs.setTableName(String.valueOf(dr.get("TABLENAME")));
 		
-		MapUnits u;
-		int intMapUnit = Integer.parseInt(dr.get("MAPUNIT").toString());
-		u =  MapUnits.valueOf(intMapUnit);
-		fs.setMapUnit(u);
+		fs.setMapUnit(MapUnits.valueOf(Integer.parseInt(dr.get("MAPUNIT").toString())));
 		
 		FeatureTypes type;
 		int ft = Integer.parseInt(dr.get("FEATURETYPE").toString());
@@ -451,13 +447,12 @@ public class DatasourceSqlSDE implements IDatasource {
 		fs.setOIDField(dr.get("OIDFIELD").toString());
 		fs.setGeometryField(dr.get("GEOFIELD").toString());
 		
-		double xmin=Double.parseDouble(dr.get("XMIN").toString());;
-		double xmax=Double.parseDouble(dr.get("XMAX").toString());;
-		double ymin=Double.parseDouble(dr.get("YMIN").toString());;
-		double ymax=Double.parseDouble(dr.get("YMAX").toString());;
+		double xmin=Double.parseDouble(dr.get("XMIN").toString());
+		double xmax=Double.parseDouble(dr.get("XMAX").toString());
+		double ymin=Double.parseDouble(dr.get("YMIN").toString());
+		double ymax=Double.parseDouble(dr.get("YMAX").toString());
 		
-		IEnvelope pEnv = new Envelope(xmin, xmax, ymin, ymax);
-		fs.setEnvelope(pEnv);
+		fs.setEnvelope(new Envelope(xmin, xmax, ymin, ymax));
 		//打开数据
 		fs.open();
 	    return fs;
@@ -469,8 +464,7 @@ public class DatasourceSqlSDE implements IDatasource {
 	/// <param name="info"></param>
 	/// <returns></returns>
 	private Data  openDatabase(DatasourceConnectionInfo info){
-		 Data data= new SQLData(info.getServer(),info.getDatabase(),info.getUser(),info.getPassword());
-		 return data;
+		 return new SQLData(info.getServer(),info.getDatabase(),info.getUser(),info.getPassword());
 	}
 	
 	

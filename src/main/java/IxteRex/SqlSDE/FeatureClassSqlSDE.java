@@ -451,12 +451,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 	@Override
 	public boolean isOIDField(String fld)
 	{
-		boolean result=false;
-		if(fld.equalsIgnoreCase(this._oidField))
-		{
-			result=true;
-		}
-		return result;
+		return fld.equalsIgnoreCase(this._oidField);
 	}
 	
 	/**
@@ -465,12 +460,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 	@Override
 	public boolean isGeometryField(String fld)
 	{
-		boolean result=false;
-		if(fld.equalsIgnoreCase(this._geoField))
-		{
-			result=true;
-		}
-		return result;
+		return fld.equalsIgnoreCase(this._geoField);
 	}
 	
 	/**
@@ -485,8 +475,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 			String sql = "";
 			String where="";
 			String flds="*";			
-			DataTable result=null;
-			List<DbDataParameter> ps=new ArrayList();
+			List<DbDataParameter> ps=new ArrayList<DbDataParameter>();
 			int pageSize=0;
 			int pageIndex=0;
 			if(param!=null)
@@ -504,7 +493,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 				/**************************************处理查询字段********************************************/
 				if(param.getResultFields()!=null&&param.getResultFields().length>0)
 				{
-					List<String> arrayFlds=new ArrayList();
+					List<String> arrayFlds=new ArrayList<String>();
 					for(String ff:param.getResultFields())
 					{
 						if(ff==null||ff.length()<=0) continue;
@@ -599,8 +588,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 						{
 							where="("+where+") and "+tmpWhere;
 						}
-						DbDataParameter paramGeo=_data.createParameter("@geo",pSearchGeo);
-						ps.add(paramGeo);
+						ps.add(_data.createParameter("@geo",pSearchGeo));
 					}
 				}
 			}

@@ -6,7 +6,6 @@ import IxteRex.SpatialEngine.IFeatureClass;
 import IxteRex.SpatialEngine.IFeatureCursor;
 import IxteRex.SqlSDE.Geometries.SDE_GeometryFactory;
 
-import QSDataFactory.DataRow;
 import QSDataFactory.DataTable;
 
 public class FeatureCursorSqlSDE extends DataTable implements IFeatureCursor {
@@ -59,8 +58,7 @@ public class FeatureCursorSqlSDE extends DataTable implements IFeatureCursor {
 	{
 		if (_index >= getRows().getCount())
 			return  null;
-		FeatureSqlSDE feature = new FeatureSqlSDE(getRows().get(_index++), this);
-		return feature;
+		return new FeatureSqlSDE(getRows().get(_index++), this);
 	}
 	public void reset()
 	{
@@ -69,9 +67,7 @@ public class FeatureCursorSqlSDE extends DataTable implements IFeatureCursor {
 	
 	public IFeature createFeature()
 	{
-		DataRow dr=newRow();
-		FeatureSqlSDE feature = new FeatureSqlSDE(dr, this);
-		return feature;
+		return new FeatureSqlSDE(newRow(), this);
 	}
 	
 	public void insertFeature(IFeature pFeature)
