@@ -11,7 +11,7 @@ public interface IDatasource {
 	Boolean isVaildName(String name, String tableName);
 	Integer getDatasetCount();
 	IFeatureClass create(FeaturesetInfo info);
-	IFeatureClass createView(IFeatureClass sourceFeatureClass, String viewNme, String[] flds, String whereString);
+	IFeatureClass createView(IFeatureClass sourceFeatureClass, String viewName, String[] flds, String whereString);
 	Boolean connect();
 	Boolean disconnect();
 	Boolean delete(String name);

@@ -183,18 +183,18 @@ public class DatasourceSqlSDE implements IDatasource {
 		return fs;
 	}
 
-	public IFeatureClass createView(IFeatureClass sourceFeatureClass, String viewNme, String[] flds, String whereString)
+	public IFeatureClass createView(IFeatureClass sourceFeatureClass, String viewName, String[] flds, String whereString)
 	{
 		IFeatureClass fsClass = null;
 		
-		if (sourceFeatureClass == null || viewNme == null || viewNme.equals(""))
+		if (sourceFeatureClass == null || viewName == null || viewName.equals(""))
 		{
 			throw null;
 		}
 
-		if (!Util.isVaildName(viewNme))
+		if (!Util.isVaildName(viewName))
 		{
-			throw new NullPointerException("数据集名称不符合规范："+viewNme);
+			throw new NullPointerException("数据集名称不符合规范："+viewName);
 		}
 		
 		if (sourceFeatureClass.getIsFeatureClassView())
@@ -204,9 +204,9 @@ public class DatasourceSqlSDE implements IDatasource {
 		
 		try
 		{
-			if (_data.tableExists(viewNme))
+			if (_data.tableExists(viewName))
 			{
-				throw new NullPointerException("已经存在相同名称的物理表或者视图："+viewNme);
+				throw new NullPointerException("已经存在相同名称的物理表或者视图："+viewName);
 			}
 			
 			String sqlString ="";
@@ -235,7 +235,7 @@ public class DatasourceSqlSDE implements IDatasource {
 				}
 			}
 
-			sqlString = Common.format("CREATE VIEW {0} AS SELECT {1} FROM {2}", new Object[]{viewNme, viewFlds, ((FeatureClassSqlSDE) sourceFeatureClass).getTableName()});
+			sqlString = Common.format("CREATE VIEW {0} AS SELECT {1} FROM {2}", new Object[]{viewName, viewFlds, ((FeatureClassSqlSDE) sourceFeatureClass).getTableName()});
 			if (whereString != null && !whereString.trim().equals(""))
 				sqlString += " WHERE " + whereString;
 
@@ -245,8 +245,8 @@ public class DatasourceSqlSDE implements IDatasource {
 			int maxid = Integer.parseInt(_data.getMaxID(SDE_REGISTER, "ID"));
 			DataRow dRow = _registerSchema.newRow();
 			dRow.set("ID", maxid);
-			dRow.set("DATASETNAME", viewNme);
-			dRow.set("TABLENAME", viewNme);
+			dRow.set("DATASETNAME", viewName);
+			dRow.set("TABLENAME", viewName);
 			dRow.set("OIDFIELD", sourceFeatureClass.getOIDField());
 			dRow.set("GEOFIELD", sourceFeatureClass.getGeometryField());
 			dRow.set("SRID", sourceFeatureClass.getSRID());

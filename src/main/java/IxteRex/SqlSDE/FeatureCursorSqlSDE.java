@@ -148,7 +148,7 @@ public class FeatureCursorSqlSDE extends DataTable implements IFeatureCursor {
     	return this._owner.getSRID();
     }
     
-    public void setGeoEvelope(IEnvelope pEnv)
+    public void setGeoEnvelope(IEnvelope pEnv)
     {
     	if(_minx==_maxx&&_minx==-1)
     	{

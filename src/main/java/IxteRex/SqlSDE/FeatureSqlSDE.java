@@ -50,7 +50,7 @@ public class FeatureSqlSDE implements IFeature {
         public void setGeometry(IGeometry geo)
         {
         	this._dr.set(_geoFld, SDE_GeometryFactory.CreateSqlGeometry(new WKBWriter().write(geo), this._cursor.getSRID()).serialize());
-        	this._cursor.setGeoEvelope(geo.getEnvelope());
+        	this._cursor.setGeoEnvelope(geo.getEnvelope());
         }
 
         /// <summary>
