@@ -359,7 +359,7 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 	 * 要素图层是否为视图
 	 * @param isView boolean
 	 */
-	public void setIsFeatureClassView(Boolean isView)
+	public void setIsFeatureClassView(boolean isView)
 	{
 		this._isFeatureClassView = isView;
 	}
@@ -618,11 +618,6 @@ public class FeatureClassSqlSDE implements IFeatureClass  {
 	public boolean getIsFeatureClassView()
 	{
 		return this._isFeatureClassView;
-	}
-	
-	public void setIsFeatureClassView(boolean isView)
-	{
-	     this._isFeatureClassView=isView;	
 	}
 	
 }
